@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the cocos2d-x engine's Java side (the engine is not rebuilt): the game's GL view,
+ * with no renderer, as the engine's renderer is not rebuilt.
+ */
+package org.cocos2dx.lib;
+
+import android.content.Context;
+import android.opengl.GLSurfaceView;
+
+public class Cocos2dxGLSurfaceView extends GLSurfaceView {
+
+	public Cocos2dxGLSurfaceView(Context context) {
+		super(context);
+	}
+}
