@@ -72,17 +72,17 @@ public class BillingTest {
 		assertEquals(Arrays.asList(FAILED), charge("999"));
 	}
 
+	private static List<String> answerExitPrompt(int button) {
+		GameActivity.exitGame();
+		ShadowLooper.idleMainLooper();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		return calls();
+	}
+
 	@Test
 	public void exitPromptSendsTheChoice() {
-		GameActivity.exitGame();
-		ShadowLooper.idleMainLooper();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals(Arrays.asList("exitGame {\"result\":\"1\"}"), calls());
-
-		GameActivity.exitGame();
-		ShadowLooper.idleMainLooper();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		assertEquals(Arrays.asList("exitGame {\"result\":\"0\"}"), calls());
+		assertEquals(Arrays.asList("exitGame {\"result\":\"1\"}"), answerExitPrompt(DialogInterface.BUTTON_POSITIVE));
+		assertEquals(Arrays.asList("exitGame {\"result\":\"0\"}"), answerExitPrompt(DialogInterface.BUTTON_NEGATIVE));
 	}
 
 	@Test
