@@ -121,9 +121,9 @@ public class GameActivity extends Cocos2dxActivity {
 				// found or parsing fails.
 				while (event != XmlPullParser.END_DOCUMENT) {
 					switch (event) {
-					case org.xmlpull.v1.XmlPullParser.START_TAG:
+					case XmlPullParser.START_TAG:
 						String tag = parser.getName();
-						if (("channel").equals(tag)) {
+						if ("channel".equals(tag)) {
 							channelID = parser.nextText();
 						}
 						break;
