@@ -105,14 +105,14 @@ public class GameActivity extends Cocos2dxActivity {
 		String result = null;
 
 		String channelID = null;
-		String channleStr = getResFileContent(context, CHANNEL_FILE);
-		if (channleStr != null) {
+		String channelStr = getResFileContent(context, CHANNEL_FILE);
+		if (channelStr != null) {
 			XmlPullParserFactory pullParserFactory;
 			try {
 				pullParserFactory = XmlPullParserFactory.newInstance();
 				XmlPullParser parser = pullParserFactory.newPullParser();
 
-				byte[] data = channleStr.getBytes();
+				byte[] data = channelStr.getBytes();
 				InputStream is = new ByteArrayInputStream(data);
 				parser.setInput(is, "utf-8");
 
