@@ -85,12 +85,10 @@ public class GameActivity extends Cocos2dxActivity {
 			StringBuilder builder = new StringBuilder();
 			BufferedReader bufferedReader = new BufferedReader(
 					new InputStreamReader(is));
-			String content;
 			try {
 				// Lines are joined with no separator, so line breaks are dropped.
 				while (bufferedReader.ready()) {
-					content = bufferedReader.readLine();
-					builder.append(content);
+					builder.append(bufferedReader.readLine());
 				}
 				bufferedReader.close();
 			} catch (IOException e) {
@@ -112,8 +110,7 @@ public class GameActivity extends Cocos2dxActivity {
 				pullParserFactory = XmlPullParserFactory.newInstance();
 				XmlPullParser parser = pullParserFactory.newPullParser();
 
-				byte[] data = channelStr.getBytes();
-				InputStream is = new ByteArrayInputStream(data);
+				InputStream is = new ByteArrayInputStream(channelStr.getBytes());
 				parser.setInput(is, "utf-8");
 
 				int event = parser.getEventType();
